@@ -6,6 +6,10 @@ import android.content.Context;
 class ExpiryCheckTask implements Runnable {
     private Context context;
 
+    ExpiryCheckTask(Context context) {
+        this.context = context;
+    }
+
     @Override
     public void run() {
         AccountBaseInfo info = AccountDBHelper.getInstance(context).getAccountInfo();

@@ -111,6 +111,7 @@ public class TencentVideoVipMgr {
         UrlConstants.setVideoDomain(videoDomain);
         UrlConstants.setIsTxTV(isTxTV);
         SdkContextHolder.setContext(appContext);
+        new ExpiryCheckTask(appContext).run();
 
         return setResult;
     }

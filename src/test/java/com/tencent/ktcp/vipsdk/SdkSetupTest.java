@@ -81,4 +81,21 @@ public class SdkSetupTest {
         TencentVideoVipMgr.Logout(app);
         assertNull(TencentVideoVipMgr.getLoginUserBaseInfo(app));
     }
+
+    private void initSdkWithLoginSavedDaysAgo(int days) {
+        AccountBaseInfo info = account("open1", "token1");
+        info.isExpired = "0";
+        info.timestamp = System.currentTimeMillis() - days * 24L * 60 * 60 * 1000;
+        AccountDBHelper.getInstance(app).saveAccount(info);
+        TencentVideoVipMgr.initSdk(app, "app1", "guid1", "PT1", "video.test", "0");
+    }
+
+    @Test
+    public void loginOlderThan85DaysReadsExpiredAfterInitSdk() {
+        assertTrue(TencentVideoVipMgr.isLoginExpired(app));
+        initSdkWithLoginSavedDaysAgo(84);
+        assertFalse(TencentVideoVipMgr.isLoginExpired(app));
+        initSdkWithLoginSavedDaysAgo(86);
+        assertTrue(TencentVideoVipMgr.isLoginExpired(app));
+    }
 }
