@@ -126,6 +126,22 @@ public class ScreensTest {
     }
 
     @Test
+    public void chargeScreenClosesWhenTheLoginPageComesBackAfterLogin() throws Exception {
+        TencentVideoVipMgr.startCharge(app, TencentVideoVipMgr.CHARGE_MONTH.CHARGE_MONTH_ONE,
+                TencentVideoVipMgr.CHARGE_SCENES.CHARGE_FROM_BTN, 5, "cid5", events);
+        ChargeForMultiVIPActivity screen = open(ChargeForMultiVIPActivity.class);
+        String loginPage = "http://video.test/i-tvbin/tpl?proj=newpay&page=qrcode-login";
+        shadowOf(screen.webView).getWebViewClient().onPageStarted(screen.webView, loginPage, null);
+        assertFalse(screen.isFinishing());
+
+        page(screen).onlogin("nick2", "face2", "open2", "token2", 1, "", "");
+        assertEquals("OnLogin", events.next());
+        shadowOf(screen.webView).getWebViewClient().onPageStarted(screen.webView, loginPage, null);
+        assertTrue(screen.isFinishing());
+        assertEquals("OnChargeFail 114", events.next());
+    }
+
+    @Test
     public void chargeCancelledWithoutPayingFails() throws Exception {
         TencentVideoVipMgr.startCharge(app, TencentVideoVipMgr.CHARGE_MONTH.CHARGE_MONTH_ONE,
                 TencentVideoVipMgr.CHARGE_SCENES.CHARGE_FROM_BTN, 5, "cid5", events);
