@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,13 +32,14 @@ public class ScreensTest {
         TencentVideoVipMgr.Logout(app);
     }
 
-    private <T extends WebBaseActivity> T open(Class<T> screen) {
+    /** Opens the screen that the SDK's last startLogin or startCharge asked for. */
+    static <T extends WebBaseActivity> T open(Application app, Class<T> screen) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static String pageUrl(WebBaseActivity screen) {
+    static String pageUrl(WebBaseActivity screen) {
         return shadowOf(screen.webView).getLastLoadedUrl();
     }
 
@@ -50,7 +50,7 @@ public class ScreensTest {
     @Test
     public void loginScreenLoadsTheQrcodePageAndStoresTheLogin() throws Exception {
         TencentVideoVipMgr.startLogin(app, false, events);
-        LoginActivity screen = open(LoginActivity.class);
+        LoginActivity screen = open(app, LoginActivity.class);
         String url = pageUrl(screen);
         assertTrue(url, url.startsWith("http://video.test/i-tvbin/tpl?proj=newpay&page=qrcode-login&"));
         for (String param : new String[] {"&appid=app1", "&tvid=guid1", "&not_tx_tv=0", "&width=", "&height=", "&Q-UA=PT%3DPT1"}) {
@@ -66,19 +66,19 @@ public class ScreensTest {
     @Test
     public void newLoginScreenLoadsTheKukaiPage() {
         TencentVideoVipMgr.startLogin(app, true, events);
-        String url = pageUrl(open(LoginActivity.class));
+        String url = pageUrl(open(app, LoginActivity.class));
         assertTrue(url, url.startsWith("http://video.test/i-tvbin/tpl?proj=kukai&page=kukai-login&"));
     }
 
     @Test
     public void loginScreenReportsRegistAndBack() throws Exception {
         TencentVideoVipMgr.startLogin(app, false, events);
-        LoginActivity screen = open(LoginActivity.class);
+        LoginActivity screen = open(app, LoginActivity.class);
         page(screen).onRegist();
         assertEquals("OnRegist", events.next());
 
         TencentVideoVipMgr.startLogin(app, false, events);
-        screen = open(LoginActivity.class);
+        screen = open(app, LoginActivity.class);
         screen.onBackPressed();
         assertEquals("OnLoginFail 133", events.next());
         assertTrue(screen.isFinishing());
@@ -87,7 +87,7 @@ public class ScreensTest {
     @Test
     public void failedPageLoadShowsTheErrorTexts() {
         TencentVideoVipMgr.startLogin(app, false, events);
-        LoginActivity screen = open(LoginActivity.class);
+        LoginActivity screen = open(app, LoginActivity.class);
         assertEquals(View.GONE, screen.errorText.getVisibility());
 
         WebView webView = screen.webView;
@@ -103,7 +103,7 @@ public class ScreensTest {
     public void chargeScreenLoadsThePayPageAndReportsThePayment() throws Exception {
         TencentVideoVipMgr.startCharge(app, TencentVideoVipMgr.CHARGE_MONTH.CHARGE_MONTH_THREE,
                 TencentVideoVipMgr.CHARGE_SCENES.CHARGE_FROM_CH, 5, "cid5", events);
-        ChargeForMultiVIPActivity screen = open(ChargeForMultiVIPActivity.class);
+        ChargeForMultiVIPActivity screen = open(app, ChargeForMultiVIPActivity.class);
         String url = pageUrl(screen);
         assertTrue(url, url.startsWith("http://video.test/i-tvbin/pay/tpl?proj=pay&page=pay&"));
         for (String param : new String[] {"&vipbid=5&", "&month=3&", "&cid=cid5&", "&from=200&"}) {
@@ -129,7 +129,7 @@ public class ScreensTest {
     public void chargeScreenClosesWhenTheLoginPageComesBackAfterLogin() throws Exception {
         TencentVideoVipMgr.startCharge(app, TencentVideoVipMgr.CHARGE_MONTH.CHARGE_MONTH_ONE,
                 TencentVideoVipMgr.CHARGE_SCENES.CHARGE_FROM_BTN, 5, "cid5", events);
-        ChargeForMultiVIPActivity screen = open(ChargeForMultiVIPActivity.class);
+        ChargeForMultiVIPActivity screen = open(app, ChargeForMultiVIPActivity.class);
         String loginPage = "http://video.test/i-tvbin/tpl?proj=newpay&page=qrcode-login";
         shadowOf(screen.webView).getWebViewClient().onPageStarted(screen.webView, loginPage, null);
         assertFalse(screen.isFinishing());
@@ -145,8 +145,8 @@ public class ScreensTest {
     public void chargeCancelledWithoutPayingFails() throws Exception {
         TencentVideoVipMgr.startCharge(app, TencentVideoVipMgr.CHARGE_MONTH.CHARGE_MONTH_ONE,
                 TencentVideoVipMgr.CHARGE_SCENES.CHARGE_FROM_BTN, 5, "cid5", events);
-        Activity screen = open(ChargeForMultiVIPActivity.class);
-        page((WebBaseActivity) screen).cancel();
+        ChargeForMultiVIPActivity screen = open(app, ChargeForMultiVIPActivity.class);
+        page(screen).cancel();
         assertEquals("OnChargeFail 114", events.next());
         assertTrue(screen.isFinishing());
     }

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,9 +35,7 @@ public class SdkSetupTest {
     /** The address of the login page that startLogin opens. */
     private String loginPageUrl() {
         TencentVideoVipMgr.startLogin(app, false, null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        return shadowOf(activity.webView).getLastLoadedUrl();
+        return ScreensTest.pageUrl(ScreensTest.open(app, LoginActivity.class));
     }
 
     @Test
