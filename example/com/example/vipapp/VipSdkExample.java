@@ -27,7 +27,6 @@ public class VipSdkExample {
     public void printVipKinds() throws Exception {
         MembershipServerStandIn server = MembershipServerStandIn.start();
         server.addLogin("exampleOpenId", "exampleToken", 10, 20);
-        server.markPaid("exampleOpenId", 10, 1767225600L, 1798761600L);
         try {
             Context context = RuntimeEnvironment.getApplication();
             TencentVideoVipMgr.initSdk(context, "exampleAppId", "exampleGuid", "EXAMPLE", "video.example.com", "0");
