@@ -32,8 +32,7 @@ public class AuthTokenHelper {
      * @return access token (if succ) or empty string(if failed)
      */
     public static String refreshToken(final Context context, String openId, String accessToken) {
-        // These static fields are shared by all callers, so concurrent refreshes can overwrite
-        // each other's values before the URL is built.
+        // The URL is built from the arguments, as concurrent callers overwrite these shared fields.
         AuthTokenHelper.openId = openId;
         AuthTokenHelper.accessToken = accessToken;
 
@@ -41,8 +40,8 @@ public class AuthTokenHelper {
         // Values are appended without URL encoding, so a token or id containing '&' or '=' would
         // change the query.
         builder.append("appid=" + UrlConstants.getAppId());
-        builder.append("&openid=" + AuthTokenHelper.openId);
-        builder.append("&access_token=" + AuthTokenHelper.accessToken);
+        builder.append("&openid=" + openId);
+        builder.append("&access_token=" + accessToken);
         builder.append("&guid=" + SdkUtils.getGuid(context));
         builder.append("&not_tx_tv=" + UrlConstants.getIsTxTV());
         builder.append("&Q-UA=" + SdkUtils.getQua(context, true));
@@ -58,10 +57,10 @@ public class AuthTokenHelper {
 
     public static String httpGet(String strUrl) {
         StringBuffer sb = new StringBuffer();
+        HttpURLConnection conn = null;
 
         try {
             URL url = new URL(strUrl);
-            HttpURLConnection conn = null;
             if (url.getProtocol().toLowerCase(Locale.getDefault()).equals("https")) {
                 HttpsURLConnection conntt = (HttpsURLConnection) url.openConnection();
                 conn = conntt;
@@ -70,8 +69,8 @@ public class AuthTokenHelper {
             }
 
             conn.setDoInput(true);
-            // Only the connect timeout is set; reading the body has no timeout here.
             conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
             conn.setRequestMethod("GET");                    //请求方法
             conn.setRequestProperty("accept", "*/*");
 
@@ -91,10 +90,14 @@ public class AuthTokenHelper {
                     sb.append(line);
                 }
                 in.close();
-                conn.disconnect();
             }
         } catch (Exception e) {
             VipLog.logError(logTag, "Exception: " + e.getMessage());
+        } finally {
+            // also releases the connection and its stream after another status or an exception
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         // the response may carry a token, so only its length is logged
         VipLog.logInfo(logTag, "TokenExpired result length: " + sb.length());
@@ -151,7 +154,7 @@ public class AuthTokenHelper {
         AuthTokenHelper.accessToken = accessToken;
 
         StringBuilder builder = new StringBuilder(graphMeUrl);
-        builder.append("access_token=" + AuthTokenHelper.accessToken);
+        builder.append("access_token=" + accessToken);
 
         String tokenUrl = builder.toString();
         String result = httpGet(tokenUrl);

@@ -94,7 +94,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
 	protected String buildUrl() {
 		String url = null;
 
-		payUrl = "http://" + UrlConstants.getDomain() + "/i-tvbin/pay/tpl?proj=pay&page=pay";
+		payUrl = "https://" + UrlConstants.getDomain() + "/i-tvbin/pay/tpl?proj=pay&page=pay";
 		payUrlParams = "&appver=1&bid=31001&appid=" + UrlConstants.getAppId();
 
 		url = payUrl + payUrlParams;

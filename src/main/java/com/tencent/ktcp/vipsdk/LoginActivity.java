@@ -42,8 +42,8 @@ public class LoginActivity extends WebBaseActivity
     @Override
     protected String buildUrl()
     {
-        newPayUrl = "http://" + UrlConstants.getDomain() + "/i-tvbin/tpl?proj=newpay&page=";
-        kukaiUrl = "http://" + UrlConstants.getDomain() + "/i-tvbin/tpl?proj=kukai&page=";
+        newPayUrl = "https://" + UrlConstants.getDomain() + "/i-tvbin/tpl?proj=newpay&page=";
+        kukaiUrl = "https://" + UrlConstants.getDomain() + "/i-tvbin/tpl?proj=kukai&page=";
         loginUrlParams = "&appver=1&bid=31001&appid=" + UrlConstants.getAppId();
         if (isNew)
         {
@@ -101,6 +101,7 @@ public class LoginActivity extends WebBaseActivity
         {
             VipLog.logError("LoginActivity", "------------------onlogin, nick is EMPTY!!!");
             loginStatusListener.OnLoginFail(131);
+            return;
         }
 
         guid = accessToken;

@@ -25,7 +25,7 @@ public class LoginViewUtils
     private static WebView qrcodeView = null;
 
     private static String qrcodeUrl = null;
-    private final static String qrcodeUrlBase = "http://" + UrlConstants.getDomain() + "/i-tvbin/pay/tpl?proj=pay&page=skyworth_tvlogin";
+    private final static String qrcodeUrlBase = "https://" + UrlConstants.getDomain() + "/i-tvbin/pay/tpl?proj=pay&page=skyworth_tvlogin";
 
     private TencentVideoVipMgr.OnLoginViewEventListener eventListener = null;
 
@@ -77,7 +77,11 @@ public class LoginViewUtils
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
-                view.loadUrl(url);
+                // the page sees the native bridges, so only the SDK's own pages load here
+                if (url.startsWith("https://" + UrlConstants.getDomain() + "/"))
+                {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 

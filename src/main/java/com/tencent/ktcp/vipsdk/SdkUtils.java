@@ -166,8 +166,7 @@ public class SdkUtils {
 			return properties;
 		}
 		properties = new Properties();
-		try {
-			InputStream inputStream = context.getAssets().open("config.ini");
+		try (InputStream inputStream = context.getAssets().open("config.ini")) {
 			properties.load(inputStream);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -355,13 +354,14 @@ public class SdkUtils {
 	 *********************************************************************************************/
 	public static String fetchUrl(String url){
 		StringBuffer sb = new StringBuffer();
+		HttpURLConnection conn = null;
 		try {
 			InputStream is = null;
-			HttpURLConnection conn = null;
 			URL httpurl = new URL(url);
 			conn = (HttpURLConnection) httpurl.openConnection();
 			conn.setDoInput(true);
 			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("accept", "*/*");
 			// The response is read only when the status is 200. Any other status or an exception
@@ -376,10 +376,14 @@ public class SdkUtils {
 					sb.append(s);
 				}
 				is.close();
-				conn.disconnect();
 			}
 		} catch (Exception e) {
 			VipLog.logError(TAG, "Exception: "+e.getMessage());
+		} finally {
+			// also releases the connection and its stream after another status or an exception
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return sb.toString();
 	}

@@ -155,7 +155,10 @@ public abstract class WebBaseActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // the page sees the native bridges, so only the SDK's own pages load here
+                if (url.startsWith("https://" + UrlConstants.getDomain() + "/")) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 

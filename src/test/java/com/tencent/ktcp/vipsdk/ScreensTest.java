@@ -52,7 +52,7 @@ public class ScreensTest {
         TencentVideoVipMgr.startLogin(app, false, events);
         LoginActivity screen = open(app, LoginActivity.class);
         String url = pageUrl(screen);
-        assertTrue(url, url.startsWith("http://video.test/i-tvbin/tpl?proj=newpay&page=qrcode-login&"));
+        assertTrue(url, url.startsWith("https://video.test/i-tvbin/tpl?proj=newpay&page=qrcode-login&"));
         for (String param : new String[] {"&appid=app1", "&tvid=guid1", "&not_tx_tv=0", "&width=", "&height=", "&Q-UA=PT%3DPT1"}) {
             assertTrue(url, url.contains(param));
         }
@@ -67,7 +67,23 @@ public class ScreensTest {
     public void newLoginScreenLoadsTheKukaiPage() {
         TencentVideoVipMgr.startLogin(app, true, events);
         String url = pageUrl(open(app, LoginActivity.class));
-        assertTrue(url, url.startsWith("http://video.test/i-tvbin/tpl?proj=kukai&page=kukai-login&"));
+        assertTrue(url, url.startsWith("https://video.test/i-tvbin/tpl?proj=kukai&page=kukai-login&"));
+    }
+
+    @Test
+    public void screensAndTheEmbeddedViewFollowLinksOnlyToTheSdksOwnPages() {
+        TencentVideoVipMgr.startLogin(app, false, events);
+        WebView screenView = open(app, LoginActivity.class).webView;
+        WebView embeddedView = (WebView) TencentVideoVipMgr.createLoginQrcodeView(app, events);
+        for (WebView view : new WebView[] {screenView, embeddedView}) {
+            String loaded = shadowOf(view).getLastLoadedUrl();
+            assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/page"));
+            assertEquals(loaded, shadowOf(view).getLastLoadedUrl());
+
+            String ownPage = "https://" + UrlConstants.getDomain() + "/i-tvbin/tpl?proj=newpay&page=next";
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, ownPage);
+            assertEquals(ownPage, shadowOf(view).getLastLoadedUrl());
+        }
     }
 
     @Test
@@ -105,7 +121,7 @@ public class ScreensTest {
                 TencentVideoVipMgr.CHARGE_SCENES.CHARGE_FROM_CH, 5, "cid5", events);
         ChargeForMultiVIPActivity screen = open(app, ChargeForMultiVIPActivity.class);
         String url = pageUrl(screen);
-        assertTrue(url, url.startsWith("http://video.test/i-tvbin/pay/tpl?proj=pay&page=pay&"));
+        assertTrue(url, url.startsWith("https://video.test/i-tvbin/pay/tpl?proj=pay&page=pay&"));
         for (String param : new String[] {"&vipbid=5&", "&month=3&", "&cid=cid5&", "&from=200&"}) {
             assertTrue(url, url.contains(param));
         }
@@ -130,7 +146,7 @@ public class ScreensTest {
         TencentVideoVipMgr.startCharge(app, TencentVideoVipMgr.CHARGE_MONTH.CHARGE_MONTH_ONE,
                 TencentVideoVipMgr.CHARGE_SCENES.CHARGE_FROM_BTN, 5, "cid5", events);
         ChargeForMultiVIPActivity screen = open(app, ChargeForMultiVIPActivity.class);
-        String loginPage = "http://video.test/i-tvbin/tpl?proj=newpay&page=qrcode-login";
+        String loginPage = "https://video.test/i-tvbin/tpl?proj=newpay&page=qrcode-login";
         shadowOf(screen.webView).getWebViewClient().onPageStarted(screen.webView, loginPage, null);
         assertFalse(screen.isFinishing());
 
@@ -155,7 +171,7 @@ public class ScreensTest {
     public void embeddedLoginViewReportsThePageEvents() throws Exception {
         WebView view = (WebView) TencentVideoVipMgr.createLoginQrcodeView(app, events);
         String url = shadowOf(view).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://" + UrlConstants.getDomain() + "/i-tvbin/pay/tpl?proj=pay&page="));
+        assertTrue(url, url.startsWith("https://" + UrlConstants.getDomain() + "/i-tvbin/pay/tpl?proj=pay&page="));
         LoginViewUtils.QQLiveTVImpl page = (LoginViewUtils.QQLiveTVImpl) shadowOf(view).getJavascriptInterface("OpenTV");
 
         page.notify(1, 1001, "", "");

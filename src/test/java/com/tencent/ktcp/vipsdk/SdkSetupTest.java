@@ -46,7 +46,7 @@ public class SdkSetupTest {
 
         assertTrue(TencentVideoVipMgr.initSdk(app, "app7", "guid7", "PT7", "seven.test", "1"));
         String url = loginPageUrl();
-        assertTrue(url, url.startsWith("http://seven.test/"));
+        assertTrue(url, url.startsWith("https://seven.test/"));
         assertTrue(url, url.contains("&appid=app7&"));
         assertTrue(url, url.contains("&tvid=guid7&"));
         assertTrue(url, url.contains("&not_tx_tv=1&"));
@@ -54,7 +54,7 @@ public class SdkSetupTest {
 
         TencentVideoVipMgr.setServerEnv(UrlConstants.SERVER_ENV.SERVER_ENV_TEST);
         try {
-            assertTrue(loginPageUrl().startsWith("http://1.seven.test/"));
+            assertTrue(loginPageUrl().startsWith("https://1.seven.test/"));
         } finally {
             TencentVideoVipMgr.setServerEnv(UrlConstants.SERVER_ENV.SERVER_ENV_RELEASE);
         }
