@@ -281,7 +281,7 @@ public class AccountDBHelper extends SQLiteOpenHelper {
 			}
 		}
 
-		List<String> lstTmp = new ArrayList<String>();
+		List<String> lstMissingColumns = new ArrayList<String>();
 		for (String strColumnInfo : lstInfos) {
 			String columnInfo = strColumnInfo.trim();
 			// Stops at table-level constraints, since those entries are not columns.
@@ -300,11 +300,11 @@ public class AccountDBHelper extends SQLiteOpenHelper {
 					break;
 				}
 			}
-			if (!find) lstTmp.add(strColumnInfo);
+			if (!find) lstMissingColumns.add(strColumnInfo);
 		}
 
 		c.close();
-		return lstTmp;
+		return lstMissingColumns;
 	}
 
 	// 修改表属性

@@ -123,8 +123,8 @@ public class AuthTokenHelper {
         try {
             VipLog.logInfo(logTag, "getTokenInfo length: " + httpResult.length());
             JSONObject jsonRoot = new JSONObject(httpResult);
-            JSONObject resutlObj = jsonRoot.getJSONObject("result");
-            int ret = resutlObj.getInt("ret");
+            JSONObject resultObj = jsonRoot.getJSONObject("result");
+            int ret = resultObj.getInt("ret");
 
             // A token is returned only when result.ret is 0; a missing "data" or "access_token"
             // field throws and the method returns "".
@@ -133,7 +133,7 @@ public class AuthTokenHelper {
                 JSONObject dataObj = jsonRoot.getJSONObject("data");
                 accessToken = dataObj.getString("access_token");
             } else {
-                VipLog.logInfo(logTag, "parse url fail: " + resutlObj.getInt("ret"));
+                VipLog.logInfo(logTag, "parse url fail: " + resultObj.getInt("ret"));
             }
         } catch (JSONException e) {
             VipLog.logInfo(logTag, "JSONException: " + e.getMessage());

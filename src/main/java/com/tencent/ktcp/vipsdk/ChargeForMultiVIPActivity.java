@@ -136,7 +136,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
 	
 	// 登录完成后，若又回到登录页，直接finish
 	@Override
-	protected void onPageStarted2(String pageUrl) {
+	protected void onPageLoadStarted(String pageUrl) {
 		boolean isLoginPageUrl = false;
 		if (loggedIn && 
 			pageUrl != null && 
@@ -275,8 +275,8 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
 
 	@Override
 	@JavascriptInterface
-	public void Play(String hotStuff) {
-		VipLog.logInfo("ChargeForMultiVIPActivity_JSAPI", "Play: " + hotStuff);
+	public void Play(String tips) {
+		VipLog.logInfo("ChargeForMultiVIPActivity_JSAPI", "Play: " + tips);
 		paid = true;
 		if (chargeStatusListener != null) {
 			chargeStatusListener.OnPlay();

@@ -47,7 +47,7 @@ public class SdkUtils {
 	/**
 	 * Delegates to the platform's default hostname verifier rather than accepting every host.
 	 */
-	public static final HostnameVerifier ALLOW_ALL_HOSTNAME_VERIFIER = new HostnameVerifier() {
+	public static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -105,10 +105,10 @@ public class SdkUtils {
 		String vn = getVersionName(context);
 		// A version name with four or more dot-separated parts is split: for example "5.2.0.1001"
 		// gives VN "5.2.0" and VN_BUILD "1001". With fewer parts, VN_BUILD stays "100".
-		String[] verion = vn.split("\\.");
-		if (verion.length > 3) {
-			vnCode = verion[3];
-			vn = verion[0] + "." + verion[1] + "." + verion[2];
+		String[] versionParts = vn.split("\\.");
+		if (versionParts.length > 3) {
+			vnCode = versionParts[3];
+			vn = versionParts[0] + "." + versionParts[1] + "." + versionParts[2];
 		}
 		String rs = "";
 		if (context != null) {
@@ -176,16 +176,16 @@ public class SdkUtils {
 	}
 
 	private static String getVersionName(Context context) {
-		String VNName = "0";
+		String versionName = "0";
 		try {
-			VNName = context.getPackageManager().getPackageInfo(
+			versionName = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			VipLog.logError(TAG, "NameNotFoundException: "+e);
 		} catch (NullPointerException e) {
 			VipLog.logError(TAG, "NullPointerException: "+e);
 		}
-		return VNName;
+		return versionName;
 	}
 
 	private static String getDeviceName() {
@@ -370,9 +370,9 @@ public class SdkUtils {
 			conn.connect();
 			if (code == 200) {
                 is = conn.getInputStream();
-				BufferedReader bur = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				String s = "";
-				while ((s = bur.readLine()) != null ) {
+				while ((s = reader.readLine()) != null ) {
 					sb.append(s);
 				}
 				is.close();

@@ -274,18 +274,18 @@ public class TencentVideoVipMgr {
                 if (true == isDebug()) {
                     VIP_INFO_URL = VIP_INFO_DEBUG_URL;
                 }
-                StringBuilder viptUrl = new StringBuilder(VIP_INFO_URL);
-                viptUrl.append("tv_cgi_ver=2.0");
-                viptUrl.append("&access_token=" + info.accessToken);
-                viptUrl.append("&openid=" + info.openId);
-                viptUrl.append("&oauth_consumer_key=" + UrlConstants.getAppId());
-                viptUrl.append("&pf=qzone");
-                viptUrl.append("&source=" + source);
-                viptUrl.append("&vendor_platform=" + vendor_platform);
+                StringBuilder vipUrl = new StringBuilder(VIP_INFO_URL);
+                vipUrl.append("tv_cgi_ver=2.0");
+                vipUrl.append("&access_token=" + info.accessToken);
+                vipUrl.append("&openid=" + info.openId);
+                vipUrl.append("&oauth_consumer_key=" + UrlConstants.getAppId());
+                vipUrl.append("&pf=qzone");
+                vipUrl.append("&source=" + source);
+                vipUrl.append("&vendor_platform=" + vendor_platform);
 
-                String url = viptUrl.toString();
+                String url = vipUrl.toString();
                 // The token is masked before logging.
-                Log.d("TencentVideoVipMgr", "viptUrl :" + url.replace("&access_token=" + info.accessToken, "&access_token=***"));
+                Log.d("TencentVideoVipMgr", "vipUrl :" + url.replace("&access_token=" + info.accessToken, "&access_token=***"));
                 String json = SdkUtils.fetchUrl(url);
 
                 // Parses with appContext from initSdk, not the context passed to this method.
@@ -319,12 +319,12 @@ public class TencentVideoVipMgr {
             public void run() {
                 // The base URL already ends in '?', so the first parameter produces
                 // "?&source=...".
-                StringBuilder videotUrl = new StringBuilder(CID_BIDS_URL);
-                videotUrl.append("&source=" + source);
-                videotUrl.append("&vendor_platform=" + vendor_platform);
-                videotUrl.append("&cid=" + cid);
-                String url = videotUrl.toString();
-                Log.d("TencentVideoVipMgr", "videotUrl :" + url);
+                StringBuilder cidBidsUrl = new StringBuilder(CID_BIDS_URL);
+                cidBidsUrl.append("&source=" + source);
+                cidBidsUrl.append("&vendor_platform=" + vendor_platform);
+                cidBidsUrl.append("&cid=" + cid);
+                String url = cidBidsUrl.toString();
+                Log.d("TencentVideoVipMgr", "cidBidsUrl :" + url);
                 String json = SdkUtils.fetchUrl(url);
                 parseVideoOttIdJson(json, appContext, videoOttIdListener);
             }
@@ -542,8 +542,8 @@ public class TencentVideoVipMgr {
     /**
      * Log output follows isDebug(), not the chosen environment.
      */
-    public static void setServerEnv(UrlConstants.SERVER_ENV sverEnv) {
-        UrlConstants.setServerEnv(sverEnv);
+    public static void setServerEnv(UrlConstants.SERVER_ENV serverEnv) {
+        UrlConstants.setServerEnv(serverEnv);
         VipLog.setLogEnabled(TencentVideoVipMgr.isDebug());
         Log.i("TencentVideoVipMgr", "setServerEnv: mSverEnv is " + UrlConstants.mSverEnv);
     }

@@ -25,8 +25,8 @@ public class UrlConstants {
      */
     public static int mSverEnv = SERVER_ENV.SERVER_ENV_RELEASE.ordinal();
 
-    public static void setServerEnv(SERVER_ENV sverEnv) {
-        mSverEnv = sverEnv.ordinal();
+    public static void setServerEnv(SERVER_ENV serverEnv) {
+        mSverEnv = serverEnv.ordinal();
     }
 
     /**

@@ -121,9 +121,9 @@ public abstract class WebBaseActivity extends Activity {
 
         webView = new WebView(this);
         webView.setBackgroundColor(Color.TRANSPARENT);
-        FrameLayout.LayoutParams mWebLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
-        webviewContainer.addView(webView, mWebLP);
+        webviewContainer.addView(webView, layoutParams);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -164,7 +164,7 @@ public abstract class WebBaseActivity extends Activity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                onPageStarted2(url);
+                onPageLoadStarted(url);
 
                 currentUrl = url;
 
@@ -273,7 +273,7 @@ public abstract class WebBaseActivity extends Activity {
 
     }
 
-    protected void onPageStarted2(String aUrl) {
+    protected void onPageLoadStarted(String aUrl) {
 
     }
 
