@@ -18,7 +18,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
 	private String tvksey = "";
 	private static OnChargeStatusListener chargeStatusListener = null;
 	private Boolean paid = false;
-	private int failCode = 114;
+	private int failCode = TencentVideoVipMgr.CHARGE_FAIL_CANCLE;
 
 	/**
 	 * 充值接口回调
@@ -154,7 +154,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
 	@Override
 	protected boolean shouldInterceptBack() {
 		if (currentUrl != null &&
-			(currentUrl.indexOf(UrlConstants.PAY_WITH_TICKET_PAGE) != -1 || currentUrl.indexOf("page=error") != -1)) {
+			(currentUrl.indexOf(UrlConstants.PAY_WITH_TICKET_PAGE) != -1 || currentUrl.indexOf(UrlConstants.PAY_ERROR_PAGE) != -1)) {
 			VipLog.logInfo("ChargeForMultiVIPActivity", "onBackPressedEvent: TICKET or ERROR page!");
 			finish();
 			return true;

@@ -71,7 +71,7 @@ public class LoginActivity extends WebBaseActivity
     {
         if (!isFinishing() && loginStatusListener != null)
         {
-            loginStatusListener.OnLoginFail(133);
+            loginStatusListener.OnLoginFail(TencentVideoVipMgr.LOGIN_CANCLE);
         }
 
         super.onBackPressed();
@@ -100,7 +100,7 @@ public class LoginActivity extends WebBaseActivity
         if (TextUtils.isEmpty(nick) && loginStatusListener != null)
         {
             VipLog.logError("LoginActivity", "------------------onlogin, nick is EMPTY!!!");
-            loginStatusListener.OnLoginFail(131);
+            loginStatusListener.OnLoginFail(TencentVideoVipMgr.LOGIN_FAIL_USERINFO_ERORR);
             return;
         }
 
@@ -131,7 +131,7 @@ public class LoginActivity extends WebBaseActivity
             VipLog.logDebug("LoginActivity", "login activity finished.onlogin.openid=" + openId);
             if (loginStatusListener != null)
             {
-                loginStatusListener.OnLoginFail(132);
+                loginStatusListener.OnLoginFail(TencentVideoVipMgr.LOGIN_FAIL_ACTIVITY_FINISH);
             }
         }
     }

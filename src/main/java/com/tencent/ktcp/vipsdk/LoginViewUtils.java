@@ -3,6 +3,7 @@ package com.tencent.ktcp.vipsdk;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.text.TextUtils;
 import android.util.Log;
@@ -60,7 +61,7 @@ public class LoginViewUtils
         WebView webView = new WebView(context);
 
         // init
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         // settings
         WebSettings webSettings = webView.getSettings();
@@ -201,16 +202,16 @@ public class LoginViewUtils
             switch (cmd)
             {
                 // \u53D6\u7801
-                case 1:
+                case WebBaseActivity.NOTIFY_CMD_TYPE_SCAN:
                 {
-                    if (1001 == code)
+                    if (WebBaseActivity.NOTIFY_CODE_TYPE_QRCODE_LOAD_SUCCESS == code)
                     {
                         if (eventListener != null)
                         {
                             eventListener.OnLoginViewGetQrcodeSuccess();
                         }
                     }
-                    else if (1002 == code)
+                    else if (WebBaseActivity.NOTIFY_CODE_TYPE_QRCODE_LOAD_FAILED == code)
                     {
                         if (eventListener != null)
                         {
@@ -220,13 +221,13 @@ public class LoginViewUtils
                 }
                     break;
                 // \u767B\u9646\u7ED3\u679C
-                case 2:
+                case WebBaseActivity.NOTIFY_CMD_TYPE_LOGIN:
                 {
-                    if (2001 == code)
+                    if (WebBaseActivity.NOTIFY_CODE_TYPE_LOGIN_SUCCESS == code)
                     {
                         // \u4E0D\u505A\u5904\u7406
                     }
-                    else if (2002 == code)
+                    else if (WebBaseActivity.NOTIFY_CODE_TYPE_LOGIN_FAILED == code)
                     {
                         if (eventListener != null)
                         {
