@@ -50,8 +50,7 @@ public class AuthTokenHelper {
         // the full url carries the access token, so only the base url is logged
         VipLog.logInfo(logTag, "token_url: " + tokenRefreshUrl);
         String result = httpGet(tokenUrl);
-        String token = parseAccessToken(result, context);
-        return token;
+        return parseAccessToken(result, context);
 
     }
 
@@ -62,8 +61,7 @@ public class AuthTokenHelper {
         try {
             URL url = new URL(strUrl);
             if (url.getProtocol().toLowerCase(Locale.getDefault()).equals("https")) {
-                HttpsURLConnection conntt = (HttpsURLConnection) url.openConnection();
-                conn = conntt;
+                conn = (HttpsURLConnection) url.openConnection();
             } else {
                 conn = (HttpURLConnection) url.openConnection();
             }

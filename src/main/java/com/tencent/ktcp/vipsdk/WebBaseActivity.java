@@ -117,7 +117,7 @@ public abstract class WebBaseActivity extends Activity {
     protected void initView() {
         setContentView(appContext.getResources().getIdentifier("layout_charge_activity", "layout", appContext.getPackageName()));
 
-        webviewContainer = (FrameLayout) findViewById(ResourceUtils.getResourceId(this, "webview_container"));
+        webviewContainer = findViewById(ResourceUtils.getResourceId(this, "webview_container"));
 
         webView = new WebView(this);
         webView.setBackgroundColor(Color.TRANSPARENT);
@@ -130,8 +130,8 @@ public abstract class WebBaseActivity extends Activity {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         progressBar = findViewById(ResourceUtils.getResourceId(this, "base_preparing_progress_bar"));
-        errorText = (TextView) findViewById(ResourceUtils.getResourceId(this, "base_error_text"));
-        errorExtraText = (TextView) findViewById(ResourceUtils.getResourceId(this, "base_error_extra_text"));
+        errorText = findViewById(ResourceUtils.getResourceId(this, "base_error_text"));
+        errorExtraText = findViewById(ResourceUtils.getResourceId(this, "base_error_extra_text"));
 
         showProgress();
 
