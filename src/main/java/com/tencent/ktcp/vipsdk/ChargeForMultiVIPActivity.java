@@ -78,7 +78,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
 	@Override
 	protected void setupData() {
 		vipBid = getIntent().getIntExtra(INTENT_PARAM_KEY_VIP_BID, 0);
-		month = getIntent().getIntExtra(INTENT_PARAM_KEY_MONTH, 1);
+		month = getIntent().getIntExtra(INTENT_PARAM_KEY_MONTH, TencentVideoVipMgr.CHARGE_MONTH_ONE);
 		cid = getIntent().getStringExtra(INTENT_PARAM_KEY_CID);
 		vid = getIntent().getStringExtra(INTENT_PARAM_KEY_VID);
 		from = getIntent().getIntExtra(INTENT_PARAM_KEY_FROM,

@@ -368,7 +368,7 @@ public class SdkUtils {
 			// yields an empty string.
 			int code = conn.getResponseCode();
 			conn.connect();
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				String s = "";
