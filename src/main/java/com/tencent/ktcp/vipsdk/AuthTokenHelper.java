@@ -20,8 +20,6 @@ import org.json.JSONObject;
 public class AuthTokenHelper {
     private static final String logTag = AuthTokenHelper.class.getSimpleName();
     private static String tokenRefreshUrl = "https://auth.tv.example/i-tvbin/login/authrefresh?";
-    private static String openId = "";
-    private static String accessToken = "";
     private static String graphMeUrl = "https://graph.qq.com/oauth2.0/me?";
 
     /**
@@ -32,10 +30,6 @@ public class AuthTokenHelper {
      * @return access token (if succ) or empty string(if failed)
      */
     public static String refreshToken(final Context context, String openId, String accessToken) {
-        // The URL is built from the arguments, as concurrent callers overwrite these shared fields.
-        AuthTokenHelper.openId = openId;
-        AuthTokenHelper.accessToken = accessToken;
-
         StringBuilder builder = new StringBuilder(tokenRefreshUrl);
         // Values are appended without URL encoding, so a token or id containing '&' or '=' would
         // change the query.
@@ -149,7 +143,6 @@ public class AuthTokenHelper {
      */
     public static boolean isTokenExpired(Context context, String accessToken) {
         boolean isExpired = true;
-        AuthTokenHelper.accessToken = accessToken;
 
         StringBuilder builder = new StringBuilder(graphMeUrl);
         builder.append("access_token=" + accessToken);
